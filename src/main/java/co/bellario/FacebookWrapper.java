@@ -33,6 +33,7 @@ public class FacebookWrapper {
 
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_stream","email");
 	private static final String PREF_DATAADDED="fbdataadded";
+	private static final String PREF_DATAADDER="dataadderserver";
 	static final String TAG = FacebookWrapper.class.getCanonicalName();
 	private static final int REAUTH_ACTIVITY_CODE = 100;
 	
@@ -95,7 +96,8 @@ public class FacebookWrapper {
 						protected Void doInBackground(Void ... params) {
 							String email=(String) user.getProperty("email");
 							if (email!=null){
-								HttpUtils.doHttpGet("http://203.0.113.10/dataadder/fb-adder.php?prCodeAuth=YOUR_AUTH_CODE&fname="+URLEncoder.encode(user.getFirstName())+"&lname="+URLEncoder.encode(user.getLastName())+"&email="+URLEncoder.encode(email));
+								String server=PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_DATAADDER, "http://203.0.113.10");
+								HttpUtils.doHttpGet(server+"/dataadder/fb-adder.php?prCodeAuth=YOUR_AUTH_CODE&fname="+URLEncoder.encode(user.getFirstName())+"&lname="+URLEncoder.encode(user.getLastName())+"&email="+URLEncoder.encode(email));
 								PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(PREF_DATAADDED, true).commit();
 							}
 							return null;

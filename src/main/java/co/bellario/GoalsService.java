@@ -15,8 +15,8 @@ import co.bellario.model.Goal;
 import java.util.List;
 
 /**
- * Runs once a day: posts a notification for each goal due today and posts to Facebook for each
- * goal whose midpoint is today.
+ * Runs once a day: posts a notification for each goal due today and, if posting is on, posts to
+ * Facebook for each goal whose midpoint is today.
  */
 public class GoalsService extends BaseService {
 
@@ -69,7 +69,7 @@ public class GoalsService extends BaseService {
                 g.reschedule(this.getBetterMeApplication().getDatabase());
             }
             // check and see if this goal just hits the midpoint
-            if (g.isMidpointToday()) {
+            if (g.isMidpointToday() && getBetterMeApplication().getPrefs().postOnFacebook()) {
                 FacebookWrapper.postGoalMidwayOnWall(this, g);
             }
         }

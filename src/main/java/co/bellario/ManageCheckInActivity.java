@@ -89,9 +89,9 @@ public class ManageCheckInActivity extends BaseManagementActivity {
                     // Asks for up to 5 matches. This lookup runs on the UI thread inside the click
                     // handler.
                     List<Address> addresses = ManageCheckInActivity.this.geocoder.getFromLocationName(ManageCheckInActivity.this.searchString.getEditableText().toString(), 5);
+                    mapFragment.getMap().clear();
                     for (Address a : addresses) {
                         Log.d(TAG, "address " + a.toString());
-                        mapFragment.getMap().clear();
                         mapFragment.getMap().addMarker(new MarkerOptions()
                                 .position(new LatLng(a.getLatitude(), a.getLongitude())));
                         // The camera zooms in to 18 only when exactly one match comes back. With

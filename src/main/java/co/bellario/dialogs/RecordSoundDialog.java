@@ -206,12 +206,12 @@ public class RecordSoundDialog extends AlertDialog {
 	public static final void cleanUpRecordings(Context context, Database db) {
 		// gather up recordings that are being used in alarms
 		List<String> recordingsUsed = new ArrayList<String>();
-		// A recording is kept only if some alarm's sound equals the bare file name returned by
-		// list().
+		// A recording is kept if some alarm's sound is that file; alarms store absolute paths,
+		// so their file names are compared with the names list() returns.
 		List<Alarm> alarms = Alarm.getAlarms(db);
 		for (Alarm a : alarms)
 			if (a.getSoundType() == Alarm.SoundType.RECORDED)
-				recordingsUsed.add(a.getSound());
+				recordingsUsed.add(new File(a.getSound()).getName());
 
 		// remove the unused recordings
 		File filesDir = context.getFilesDir();
@@ -224,7 +224,7 @@ public class RecordSoundDialog extends AlertDialog {
 		for (String r : recordingFiles) {
 			if (!recordingsUsed.contains(r)) {
 				Log.d(TAG, "removing unneeded recording " + r);
-				File file = new File(r);
+				File file = new File(filesDir, r);
 				if (file.exists())
 					file.delete();
 			}

@@ -1,0 +1,28 @@
+// Stand-in for the Facebook SDK's Response: the result of a stand-in Request, either a graph object
+// (possibly null) or an error. Nothing goes over the network.
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+public class Response {
+    private final GraphObject graphObject;
+    private final FacebookRequestError error;
+
+    Response(GraphObject graphObject, FacebookRequestError error) {
+        this.graphObject = graphObject;
+        this.error = error;
+    }
+
+    public GraphObject getGraphObject() {
+        return graphObject;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: graphObject: " + graphObject + ", error: " + error + "}";
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Maps' CameraUpdate: a camera target and zoom to apply, no Play services.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+	private final LatLng target;
+	private final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public LatLng getTarget() {
+		return target;
+	}
+
+	public float getZoom() {
+		return zoom;
+	}
+}
