@@ -107,7 +107,7 @@ public class CheckInService extends BaseService {
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setTicker("Checkin Expired")
 		.setContentTitle("Checkin Expired")
-		.setContentText("Your checkin "+checkIn.getTitle()+"expired but BetterMe was unable to work out where you are so you have been let off of the hook")
+		.setContentText("Your checkin "+checkIn.getTitle()+" expired but BetterMe was unable to work out where you are so you have been let off of the hook")
 		.setContentIntent(pi).getNotification();
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -208,7 +208,8 @@ public class CheckInsTest {
 		List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 		assertEquals(2, notifications.size());
 		for (Notification n : notifications)
-			assertEquals("Checkin Expired", shadowOf(n).getContentTitle());
+			assertEquals("Checkin Expired|Your checkin Gym expired", shadowOf(n).getContentTitle() + "|"
+					+ shadowOf(n).getContentText().toString().substring(0, 24));
 	}
 
 	private ListView checkInList() {
