@@ -28,10 +28,6 @@ public class DataAdderServer {
 		server.start();
 	}
 
-	public static DataAdderServer start(int port) throws IOException {
-		return new DataAdderServer(port);
-	}
-
 	public int getPort() {
 		return server.getAddress().getPort();
 	}
