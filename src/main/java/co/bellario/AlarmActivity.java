@@ -91,7 +91,9 @@ public class AlarmActivity extends BaseActivity
 			// alarm has been deleted
 			Log.d(TAG, "Couldn't get alarm from database, probably deleted already");
 			// The alarm was deleted after it was scheduled, so the activity closes without
-			// ringing.
+			// ringing. onPause is never called after finish() in onCreate, so the lock is
+			// released here.
+			lock.release();
 			finish();
 		}
 		else

@@ -84,8 +84,8 @@ public class AlarmService extends BaseService
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // launch as a new task
 			// This intent is opened when the notification is tapped. The one below is started
 			// right away. Both carry the notification id so clearing or snoozing cancels this
-			// notification.
-			PendingIntent pi = PendingIntent.getActivity(this, 0, i, 0);
+			// notification. One request code per notification so each keeps its own extras.
+			PendingIntent pi = PendingIntent.getActivity(this, notificationId, i, 0);
 
 			// set up intent to show the alarm activity right away
 			Intent alarmIntent = new Intent(this, AlarmActivity.class);

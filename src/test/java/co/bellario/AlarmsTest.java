@@ -185,6 +185,7 @@ public class AlarmsTest {
 		AlertDialog rec = ShadowAlertDialog.getLatestAlertDialog();
 		File take = app.getCacheDir().listFiles((d, n) -> n.startsWith("recording"))[0];
 		View record = rec.findViewById(R.id.recordsounddialog_record);
+		assertTrue(record.isEnabled() && !rec.findViewById(R.id.recordsounddialog_play).isEnabled()); // nothing to play yet
 		record.performClick(); // record
 		record.performClick(); // stop
 		try (FileOutputStream o = new FileOutputStream(take)) { // what the microphone gave
@@ -269,6 +270,34 @@ public class AlarmsTest {
 		c.pause();
 		assertFalse(mp.isPlaying() || shadowOf(vibrator).isVibrating());
 		assertEquals(2, audio.getStreamVolume(STREAM_ALARM));
+	}
+
+	@Test
+	public void eachNotificationOpensItsOwnAlarmScreenWhoseClearCancelsIt() throws Exception {
+		store("Gym", 7, ALL, SoundType.ALARM, TONE, 5);
+		fire(scheduled(1).get(0));
+		AlarmService.snoozeAlarm(app, app.getDatabase(), store("Meds", 8, ALL, SoundType.ALARM, TONE, 5));
+		fire(scheduled(2).get(0)); // an "Alarm reminder"
+		shadowOf(app).clearNextStartedActivities();
+		assertEquals(2, notifications().size());
+		for (Notification n : notifications()) {
+			n.contentIntent.send();
+			AlarmActivity a = Robolectric.buildActivity(AlarmActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT), text(a.getWindow().getDecorView(), R.id.alarmactivity_title));
+			a.findViewById(R.id.alarmactivity_clear).performClick();
+			assertFalse(notifications().contains(n));
+		}
+		assertTrue(notifications().isEmpty());
+	}
+
+	@Test
+	public void screenOfAnAlarmDeletedSinceClosesAndReleasesItsWakeLock() {
+		Alarm gone = store("Gone", 7, ALL, SoundType.ALARM, TONE, 5);
+		fire(scheduled(1).get(0));
+		Intent screen = shadowOf(app).getNextStartedActivity();
+		gone.delete(app.getDatabase());
+		assertTrue(Robolectric.buildActivity(AlarmActivity.class, screen).create().get().isFinishing());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
