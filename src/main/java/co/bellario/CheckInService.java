@@ -55,7 +55,7 @@ public class CheckInService extends BaseService {
 			Log.d(TAG,"handling setproximityalert");
 			CheckIn checkIn = CheckIn.getCheckIn(((BetterMeApplication)getApplication()).getDatabase(), checkInId);
 			PendingIntent pa=createProximityAlert(this,checkInId);
-			if (checkIn.isEnabled()){
+			if (checkIn!=null && checkIn.isEnabled()){
 				long expirestime = checkIn.getNextTime()+(checkIn.getSnoozeTime()*60*1000);
 				Log.d(TAG,"setting proxity alert and expire alarm, expires at "+new Date(expirestime).toLocaleString());
 				locManager.addProximityAlert(checkIn.getLocation().getLat(), checkIn.getLocation().getLon(), 100.0F, expirestime - System.currentTimeMillis(), pa);
@@ -72,7 +72,7 @@ public class CheckInService extends BaseService {
 			//need to fail the checkin, we didn't get here in time
 			Log.d(TAG,"checkin expired!");
 			CheckIn checkIn = CheckIn.getCheckIn(((BetterMeApplication)getApplication()).getDatabase(), checkInId);
-			if (checkIn.isEnabled()){
+			if (checkIn!=null && checkIn.isEnabled()){
 				Location lastknownloc= locManager.getLastKnownLocation("passive");
 				long loctimeout = System.currentTimeMillis()-(1000*60*30);
 				if (lastknownloc!=null){

@@ -185,6 +185,21 @@ public class CheckInsTest {
 	}
 
 	@Test
+	public void watchAndExpiryForACheckInDeletedSinceDoNothing() {
+		CheckIn gym = store("Gym", 1, true);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("postonfacebook", true).commit();
+		Session.openActiveSession(Robolectric.buildActivity(Activity.class).get(), true, null);
+		setLastLocation(1);
+		gym.delete(app.getDatabase());
+		Intent watch = shadowOf(alarm("setlocationalarm").operation).getSavedIntent(); // still pending
+		runService(watch);
+		runService(new Intent(watch).setAction("checkinexpired"));
+		assertTrue(proximityAlerts.isEmpty() && Request.getFeed().isEmpty());
+		assertNull(alarm("checkinexpired"));
+		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void expiryPostsTheMissWhenLocatedElseLetsTheUserOffTheHook() {
 		CheckIn gym = store("Gym", 1, true);
 		Intent expired = new Intent(app, CheckInService.class).setAction("checkinexpired").putExtra("checkinid", gym.getId());
