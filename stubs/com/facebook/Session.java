@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's Session: no network, no login screen. Signing in is immediate as a
-// stand-in user (see setStandInUser) with only "basic_info"; more permissions are granted on request.
+// stand-in user (see setStandInUser) with "basic_info" and the read permissions asked for; publish
+// permissions ("publish_..." or "manage_...") are granted on request, and a read one there is refused.
 // The token cache is the app's SharedPreferences file "com.facebook.stub.session".
 package com.facebook;
 
@@ -83,13 +84,21 @@ public class Session {
 
     /** Opens the cached session, or (if allowLoginUI) signs in at once as the stand-in user. */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
+        return openActiveSession(activity, allowLoginUI, Collections.<String>emptyList(), callback);
+    }
+
+    /** The same, signing in with "basic_info" and the given read permissions. */
+    public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions,
+            StatusCallback callback) {
         Session session = openActiveSessionFromCache(activity);
         if (session == null) {
             if (!allowLoginUI)
                 return null;
             synchronized (Session.class) {
-                session = new Session(activity, "stand-in-token-" + System.nanoTime(),
-                        Collections.singletonList("basic_info"), System.currentTimeMillis() + LIFETIME_MS);
+                List<String> granted = new ArrayList<String>(Collections.singletonList("basic_info"));
+                granted.addAll(permissions);
+                session = new Session(activity, "stand-in-token-" + System.nanoTime(), granted,
+                        System.currentTimeMillis() + LIFETIME_MS);
                 session.saveToCache();
                 activeSession = session;
             }
@@ -115,10 +124,14 @@ public class Session {
         return new Date(expires);
     }
 
-    /** Grants every requested permission at once (there is no login screen). */
+    /** Grants every requested permission at once (there is no login screen); a read one is refused. */
     public synchronized void requestNewPublishPermissions(NewPermissionsRequest request) {
         if (!isOpened())
             throw new IllegalStateException("session is not open");
+        for (String p : request.permissions)
+            if (!p.startsWith("publish") && !p.startsWith("manage"))
+                throw new IllegalArgumentException("Cannot pass a read permission (" + p
+                        + ") to a request for publish authorization");
         for (String p : request.permissions)
             if (!permissions.contains(p))
                 permissions.add(p);

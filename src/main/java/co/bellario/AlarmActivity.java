@@ -268,9 +268,10 @@ public class AlarmActivity extends BaseActivity
 			ringtone.stop();
 			ringtone = null;
 		}
-		else if (mp != null && mp.isPlaying())
+		else if (mp != null)
 		{
-			mp.stop();
+			if (mp.isPlaying())
+				mp.stop();
 			mp.release();
 			mp = null;
 		}

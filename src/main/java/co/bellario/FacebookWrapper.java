@@ -31,7 +31,8 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class FacebookWrapper {
 
-	private static final List<String> PERMISSIONS = Arrays.asList("publish_stream","email");
+	private static final List<String> READ_PERMISSIONS = Arrays.asList("email");
+	private static final List<String> PERMISSIONS = Arrays.asList("publish_stream");
 	private static final String PREF_DATAADDED="fbdataadded";
 	private static final String PREF_DATAADDER="dataadderserver";
 	static final String TAG = FacebookWrapper.class.getCanonicalName();
@@ -50,7 +51,7 @@ public class FacebookWrapper {
 		if (session!=null&&(!session.isOpened()||session.getExpirationDate().getTime()<=System.currentTimeMillis()))
 			session=null;
 		if (session==null){
-			Session.openActiveSession(activity, true, new Session.StatusCallback() {
+			Session.openActiveSession(activity, true, READ_PERMISSIONS, new Session.StatusCallback() {
 				
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
@@ -133,7 +134,7 @@ public class FacebookWrapper {
 		SnoozedAction action = GraphObject.Factory.create(SnoozedAction.class);
 		action.setMessage(message);
 		Session session=Session.openActiveSessionFromCache(context);
-		Log.d(TAG,"cached session: "+session.toString());
+		Log.d(TAG,"cached session: "+session);
 		Request request=new Request(session,"me/feed",null,HttpMethod.POST);
 		request.setGraphObject(action);
 		

@@ -30,8 +30,9 @@ public class HttpUtils {
             try {
                 URL u = new URL(url);
                 connection = (HttpURLConnection) u.openConnection();
-                // A 4 s limit applies to establishing the connection.
+                // A 4 s limit applies to establishing the connection and to each read.
                 connection.setConnectTimeout(HTTPTIMEOUT);
+                connection.setReadTimeout(HTTPTIMEOUT);
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder buffer = new StringBuilder();
                 char[] charbuff = new char[1024];

@@ -105,6 +105,7 @@ public class ManageCheckInActivity extends BaseManagementActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ManageCheckInActivity.this, "The search failed", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -18,6 +18,7 @@ import co.bellario.model.Alarm.SoundType;
 import co.bellario.views.*;
 import com.facebook.*;
 import java.io.*;
+import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
@@ -200,6 +202,22 @@ public class AlarmsTest {
 		File kept = new File(stored.getSound());
 		assertEquals("RECORDED " + app.getFilesDir() + " 3", stored.getSoundType() + " " + kept.getParent() + " " + kept.length());
 		assertTrue(kept.getName().startsWith("recording"));
+	}
+
+	@Test
+	public void setWhileRecordingStopsTheRecorderFirstAndTheDialogsClockWithIt() {
+		ManageAlarmActivity a = manage(new Intent(app, ManageAlarmActivity.class));
+		shadowOf(a).clickMenuItem(R.id.createalarm_record);
+		idle();
+		AlertDialog rec = ShadowAlertDialog.getLatestAlertDialog();
+		rec.findViewById(R.id.recordsounddialog_record).performClick();
+		idle();
+		MediaRecorder recorder = ReflectionHelpers.getField(rec, "mr");
+		rec.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // Set's own handler, before the dialog closes
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
+		idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the clock stopped
 	}
 
 	@Test

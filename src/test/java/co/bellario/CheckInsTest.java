@@ -205,8 +205,10 @@ public class CheckInsTest {
 		Intent expired = new Intent(app, CheckInService.class).setAction("checkinexpired").putExtra("checkinid", gym.getId());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putBoolean("postonfacebook", true).putBoolean("twentyfourhour", true).commit();
-		Session.openActiveSession(Robolectric.buildActivity(Activity.class).get(), true, null);
 		setLastLocation(1);
+		runService(expired); // not connected: nothing is posted
+		assertTrue(Request.getFeed().isEmpty());
+		Session.openActiveSession(Robolectric.buildActivity(Activity.class).get(), true, null);
 		runService(expired);
 		assertEquals(Arrays.asList(String.format(Locale.US, "I'm weak willed. Though I scheduled Gym at %02d:%02d, I decided to "
 				+ "skip it or just be late ( this is an automated message from BetterMe: www.app-site.example )",

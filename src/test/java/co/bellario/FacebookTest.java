@@ -20,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -76,6 +80,20 @@ public class FacebookTest {
 			assertEquals(1, server.getPeople().size());
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void httpGetGivesUpOnAStalledAnswerAndTriesAgain() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			FutureTask<String> get = new FutureTask<>(() -> HttpUtils.doHttpGet("http://127.0.0.1:" + server.getLocalPort() + "/"));
+			new Thread(get).start();
+			server.setSoTimeout(10000);
+			try (Socket stalled = server.accept(); Socket answered = server.accept()) { // the first is never answered
+				answered.getInputStream().read(new byte[4096]);
+				answered.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 5\r\n\r\nadded".getBytes("US-ASCII"));
+			}
+			assertEquals("added", get.get());
 		}
 	}
 }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.bellario.Database;
 import co.bellario.R;
@@ -107,6 +108,7 @@ public class RecordSoundDialog extends AlertDialog {
 						handler.post(timerUpdater);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "Recording failed", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -154,6 +156,11 @@ public class RecordSoundDialog extends AlertDialog {
 				new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// A take still being recorded is finished first, so the stored file is complete.
+						if (recording) {
+							mr.stop();
+							recording = false;
+						}
 						// The stored name keeps the "recording" prefix. Without that prefix,
 						// cleanUpRecordings would not find the file later.
 						File storageFile = new File(context.getFilesDir(),
@@ -238,6 +245,7 @@ public class RecordSoundDialog extends AlertDialog {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		handler.removeCallbacks(timerUpdater);
 		mp.release();
 		mr.release();
 	}

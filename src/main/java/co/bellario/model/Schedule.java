@@ -28,8 +28,8 @@ public final class Schedule implements Serializable {
     boolean saturday;
 
     /**
-     * Guarded by this. Only setSchedule clears it. nextDay returns the same value on later calls,
-     * whatever Time they pass.
+     * Guarded by this. setSchedule clears it, and nextDay recomputes it once it has passed. Until
+     * then nextDay returns the same value on later calls, whatever Time they pass.
      */
     private Date cachedNextDate = null;
 
@@ -137,7 +137,7 @@ public final class Schedule implements Serializable {
      */
     public Date nextDay(Time time) {
         synchronized (this) {
-            if (cachedNextDate == null) {
+            if (cachedNextDate == null || cachedNextDate.getTime() <= System.currentTimeMillis()) {
                 GregorianCalendar cal = new GregorianCalendar();
                 // Zeroed so the result falls on a whole minute.
                 cal.set(Calendar.SECOND, 0);
