@@ -120,8 +120,8 @@ public class AlarmService extends BaseService
 		i.putExtra(EXTRA_ALARMTIME, time);
 		// A fixed request code with FLAG_CANCEL_CURRENT means each call replaces the previous
 		// pending alarm and its extras. Only one regular alarm is ever pending.
-		PendingIntent yummypi = PendingIntent.getService(context, REQUESTCODE_ALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
-		return yummypi;
+		PendingIntent pi = PendingIntent.getService(context, REQUESTCODE_ALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
+		return pi;
 	}
 
 	private final static PendingIntent createSnoozedAlarmIntent(Context context, long alarmId, long time)
@@ -133,8 +133,8 @@ public class AlarmService extends BaseService
 		i.putExtra(EXTRA_WASSNOOZED, true);
 		// A separate request code keeps a pending snooze from replacing, or being replaced by, the
 		// regular next alarm.
-		PendingIntent yummypi = PendingIntent.getService(context, REQUESTCODE_SNOOZEDALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
-		return yummypi;
+		PendingIntent pi = PendingIntent.getService(context, REQUESTCODE_SNOOZEDALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
+		return pi;
 	}
 
 	/**
@@ -155,10 +155,10 @@ public class AlarmService extends BaseService
 			long now = System.currentTimeMillis();
 			Log.d(TAG, "Next alarm is in " + ((next.getNextTime() - now) / 1000) + " seconds");
 			// create pending intent
-			PendingIntent yummypi = createAlarmIntent(context, next.getId(), next.getNextTime());
+			PendingIntent pi = createAlarmIntent(context, next.getId(), next.getNextTime());
 
 			// schedule a call to the alarm service at the specified time
-			am.set(AlarmManager.RTC_WAKEUP, next.getNextTime(), yummypi);
+			am.set(AlarmManager.RTC_WAKEUP, next.getNextTime(), pi);
 		}
 		else
 		{
@@ -166,8 +166,8 @@ public class AlarmService extends BaseService
 			Log.d(TAG, "No alarms set, cancelling any pending alarms");
 			// Extras take no part in PendingIntent matching. This -1 intent therefore matches the
 			// scheduled one by component and request code, and clears it.
-			PendingIntent yummypi = createAlarmIntent(context, -1, -1);
-			am.cancel(yummypi);
+			PendingIntent pi = createAlarmIntent(context, -1, -1);
+			am.cancel(pi);
 		}
 	}
 
@@ -186,9 +186,9 @@ public class AlarmService extends BaseService
 						+ DateFormat.getTimeInstance().format(new Date(until)));
 
 		// create pending intent
-		PendingIntent yummypi = createSnoozedAlarmIntent(context, alarm.getId(), until);
+		PendingIntent pi = createSnoozedAlarmIntent(context, alarm.getId(), until);
 
 		// schedule a call to the alarm service at the specified time
-		am.set(AlarmManager.RTC_WAKEUP, until, yummypi);
+		am.set(AlarmManager.RTC_WAKEUP, until, pi);
 	}
 }

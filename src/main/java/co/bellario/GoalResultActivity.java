@@ -13,8 +13,8 @@ import co.bellario.model.Goal;
 public class GoalResultActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.goalresultactivity);		
 		final Goal goal=Goal.getGoal(getDatabase(), getIntent().getLongExtra("goalid", -1));
 		final int notificationId=getIntent().getIntExtra("notificationid", -1);

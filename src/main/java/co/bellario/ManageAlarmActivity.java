@@ -119,7 +119,7 @@ public class ManageAlarmActivity extends BaseManagementActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUESTCODE_MUSIC:
-                    String musicPath = Utils.something(data);
+                    String musicPath = Utils.getMusicPathFromIntent(data);
                     if (musicPath != null) {
                         alarm.setSound(Alarm.SoundType.MUSIC, musicPath);
                         updateSoundsText(Utils.getMusicTitle(this, alarm.getSound()));

@@ -87,7 +87,7 @@ public class Utils {
 		return null;
 	}
 
-	public static final String something(Intent intent) {
+	public static final String getMusicPathFromIntent(Intent intent) {
 		Uri uri = intent.getData();
 		return uri != null ? uri.toString() : null;
 	}
