@@ -120,8 +120,7 @@ public class AlarmService extends BaseService
 		i.putExtra(EXTRA_ALARMTIME, time);
 		// A fixed request code with FLAG_CANCEL_CURRENT means each call replaces the previous
 		// pending alarm and its extras. Only one regular alarm is ever pending.
-		PendingIntent pi = PendingIntent.getService(context, REQUESTCODE_ALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pi;
+		return PendingIntent.getService(context, REQUESTCODE_ALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	private final static PendingIntent createSnoozedAlarmIntent(Context context, long alarmId, long time)
@@ -133,8 +132,7 @@ public class AlarmService extends BaseService
 		i.putExtra(EXTRA_WASSNOOZED, true);
 		// A separate request code keeps a pending snooze from replacing, or being replaced by, the
 		// regular next alarm.
-		PendingIntent pi = PendingIntent.getService(context, REQUESTCODE_SNOOZEDALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pi;
+		return PendingIntent.getService(context, REQUESTCODE_SNOOZEDALARM, i, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class CheckInService extends BaseService {
 		if (action.equals(ACTION_SETLOCATIONALARM)) {
 			
 			Log.d(TAG,"handling setproximityalert");
-			CheckIn checkIn = CheckIn.getCheckIn(((BetterMeApplication)getApplication()).getDatabase(), checkInId);
+			CheckIn checkIn = CheckIn.getCheckIn(getBetterMeApplication().getDatabase(), checkInId);
 			PendingIntent pa=createProximityAlert(this,checkInId);
 			if (checkIn!=null && checkIn.isEnabled()){
 				long expirestime = checkIn.getNextTime()+(checkIn.getSnoozeTime()*60*1000);
@@ -71,7 +71,7 @@ public class CheckInService extends BaseService {
 		} else if (action.equals(ACTION_CHECKINEXPIRED)) {
 			//need to fail the checkin, we didn't get here in time
 			Log.d(TAG,"checkin expired!");
-			CheckIn checkIn = CheckIn.getCheckIn(((BetterMeApplication)getApplication()).getDatabase(), checkInId);
+			CheckIn checkIn = CheckIn.getCheckIn(getBetterMeApplication().getDatabase(), checkInId);
 			if (checkIn!=null && checkIn.isEnabled()){
 				Location lastknownloc= locManager.getLastKnownLocation("passive");
 				long loctimeout = System.currentTimeMillis()-(1000*60*30);
@@ -116,17 +116,13 @@ public class CheckInService extends BaseService {
 	}
 	private static final PendingIntent createProximityAlert(Context context,long checkInId){
 		Intent i=createIntent(context, ACTION_LOCATIONFIRED, checkInId);
-		Intent i2=new Intent(context,CheckInService.class);
 		
-		PendingIntent pi=PendingIntent.getService(context, 4, i, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_CANCEL_CURRENT);		
-		
-		return pi;
+		return PendingIntent.getService(context, 4, i, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	private static final PendingIntent createCheckinExpired(Context context,long checkInId){
 		Intent expireIntent=createIntent(context, ACTION_CHECKINEXPIRED, checkInId);
 		
-		PendingIntent epi=PendingIntent.getService(context, 5, expireIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return epi;
+		return PendingIntent.getService(context, 5, expireIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	
 	public final static void setupCheckIns(Context context,Database database){

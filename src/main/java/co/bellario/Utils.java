@@ -48,9 +48,7 @@ public class Utils {
 	 * resolve.
 	 */
 	public static final Ringtone getRingtone(Context context, String soundUri) {
-		Uri uri = Uri.parse(soundUri);
-		Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
-		return ringtone;
+		return RingtoneManager.getRingtone(context, Uri.parse(soundUri));
 	}
 
 	/**
@@ -124,18 +122,16 @@ public class Utils {
 	public static final PowerManager.WakeLock createFullWakeLock(Context context, String tag) {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+		return pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.ON_AFTER_RELEASE, TAG);
-		return wakeLock;
 	}
 	
 	public static final PowerManager.WakeLock createPartialWakeLock(Context context, String tag) {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
+		return pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.ON_AFTER_RELEASE, TAG);
-		return wakeLock;
 	}
 }

@@ -103,7 +103,7 @@ public class AlarmListFragment extends BaseListFragment<Alarm> {
 	@Override
 	protected final void edit(Alarm alarm) {
 		Intent i = new Intent(getActivity(), ManageAlarmActivity.class);
-		i.putExtra("itemid", (Alarm) alarm);
+		i.putExtra("itemid", alarm);
 		startActivity(i);
 	}
 

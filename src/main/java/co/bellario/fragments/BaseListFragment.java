@@ -58,7 +58,7 @@ public abstract class BaseListFragment<T extends Persistable> extends BaseFragme
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
 		AdapterView.AdapterContextMenuInfo acMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		selectedPos = (int) acMenuInfo.position;
+		selectedPos = acMenuInfo.position;
 		
 		getActivity().getMenuInflater().inflate(R.menu.alarmlist_alarms_context, menu);
 	}
@@ -66,7 +66,7 @@ public abstract class BaseListFragment<T extends Persistable> extends BaseFragme
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean result = true;
-		final T selected = (T) getAdapter().getItem(selectedPos);
+		final T selected = getAdapter().getItem(selectedPos);
 		
 		switch (item.getItemId()) {
 		case R.id.alarmlist_alarms_edit: 
@@ -164,7 +164,7 @@ public abstract class BaseListFragment<T extends Persistable> extends BaseFragme
 		@Override
 		public long getItemId(int position) {
 			// Item ids are the persisted ids, not list positions.
-			return ((BasePersistable) getItem(position)).getId();
+			return getItem(position).getId();
 		}
 		
 		protected abstract BaseListItemView<?> createView();

@@ -48,7 +48,7 @@ public class CheckinsFragment extends BaseListFragment<CheckIn> {
 	@Override
 	protected void edit(CheckIn item) {
 		Intent i = new Intent(getActivity(), ManageCheckInActivity.class);
-		i.putExtra("itemid", (CheckIn) item);
+		i.putExtra("itemid", item);
 		startActivity(i);
 	}
 

@@ -48,7 +48,7 @@ public class GoalsFragment extends BaseListFragment<Goal> {
 	@Override
 	protected void edit(Goal item) {
 		Intent i = new Intent(getActivity(), ManageGoalActivity.class);
-		i.putExtra("itemid", (Goal) item);
+		i.putExtra("itemid", item);
 		startActivity(i);
 	}
 
