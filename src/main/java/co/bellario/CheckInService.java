@@ -117,12 +117,12 @@ public class CheckInService extends BaseService {
 	private static final PendingIntent createProximityAlert(Context context,long checkInId){
 		Intent i=createIntent(context, ACTION_LOCATIONFIRED, checkInId);
 		
-		return PendingIntent.getService(context, 4, i, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getService(context, REQUESTCODE_LOCATIONFIRED, i, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	private static final PendingIntent createCheckinExpired(Context context,long checkInId){
 		Intent expireIntent=createIntent(context, ACTION_CHECKINEXPIRED, checkInId);
 		
-		return PendingIntent.getService(context, 5, expireIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getService(context, REQUESTCODE_CHECKINEXPIRE, expireIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	
 	public final static void setupCheckIns(Context context,Database database){
@@ -148,7 +148,7 @@ public class CheckInService extends BaseService {
 			Intent i=new Intent(context,CheckInService.class);
 			i.setAction(CheckInService.ACTION_SETLOCATIONALARM);
 			i.putExtra(CheckInService.EXTRA_CHECKINID, ci.getId());		
-			PendingIntent pi=PendingIntent.getService(context, 3, i, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pi=PendingIntent.getService(context, REQUESTCODE_SETPROXIMITYALERT, i, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_CANCEL_CURRENT);
 			am.set(AlarmManager.RTC_WAKEUP,ci.getNextTime()-(5*60*1000),pi);
 			break;
 		}

@@ -79,9 +79,9 @@ public class GoalsService extends BaseService {
     public static void setupCheckAlarm(Context context) {
         Intent intent = new Intent(context, GoalsService.class);
         intent.setAction(ACTION_CHECKGOALS);
-        // Request code 6 with FLAG_CANCEL_CURRENT yields the same PendingIntent identity on every
+        // REQUESTCODE_GOALALARM with FLAG_CANCEL_CURRENT yields the same PendingIntent identity on every
         // call. So cancel() removes any earlier alarm, and repeated setup does not stack alarms.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, REQUESTCODE_GOALALARM, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         // The first check fires immediately, then about daily. RTC_WAKEUP wakes the device, and

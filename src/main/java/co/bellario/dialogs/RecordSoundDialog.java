@@ -120,7 +120,7 @@ public class RecordSoundDialog extends AlertDialog {
 					if (tempFile.exists()) {
 						// setReadable exists only from API level 9. The check keeps older devices
 						// from calling it.
-						if (Build.VERSION.SDK_INT >= 9)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 							tempFile.setReadable(true, false);
 
 						startTime = System.currentTimeMillis();

@@ -49,7 +49,7 @@ public class YesNo extends FrameLayout implements Checkable {
         };
 
         // API 15 and up get a Switch. API 14 itself and below get the CheckBox.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Switch swtch = new Switch(context);
             swtch.setOnCheckedChangeListener(checkListener);
             addView(swtch);
