@@ -79,8 +79,8 @@ public class GoalsService extends BaseService {
     public static void setupCheckAlarm(Context context) {
         Intent intent = new Intent(context, GoalsService.class);
         intent.setAction(ACTION_CHECKGOALS);
-        // REQUESTCODE_GOALALARM with FLAG_CANCEL_CURRENT yields the same PendingIntent identity on every
-        // call. So cancel() removes any earlier alarm, and repeated setup does not stack alarms.
+        // REQUESTCODE_GOALALARM with FLAG_CANCEL_CURRENT yields the same PendingIntent identity on
+        // every call. So cancel() removes any earlier alarm, and repeated setup does not stack alarms.
         PendingIntent pendingIntent = PendingIntent.getService(context, REQUESTCODE_GOALALARM, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
